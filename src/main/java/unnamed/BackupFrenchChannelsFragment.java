@@ -1,0 +1,201 @@
+package unnamed;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.URLUtil;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+
+public class BackupFrenchChannelsFragment extends BaseFragment {
+
+    ChannelAdapter gridAdapter;
+
+    ArrayList<String> nameBuffer = new ArrayList<>();
+    ArrayList<String> urlBuffer = new ArrayList<>();
+    ArrayList<Channel> channels, categoryChannels = new ArrayList<>();
+    String playlistPath;
+
+    SearchView searchView;
+    MenuItem searchMenuItem;
+    RelativeLayout placeholderLayout;
+
+
+    private void playChannel(Channel file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(file.getUrl()), "video/*");
+        startActivity(intent);
+    }
+
+    // Returns the quoted value that follows attribute=" in the line
+    private String extractAttribute(String line, String attribute) {
+        // The start skips the attribute name plus the two characters =" and ends at the next
+        // quote. For group-title="FRENCH" it returns FRENCH. A missing attribute can make
+        // substring throw.
+        return line.substring(line.indexOf(attribute)+attribute.length()+2, line.indexOf('\"', line.indexOf(attribute)+attribute.length()+2)).trim();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.simple_grid, container, false);
+        setHasOptionsMenu(true);
+        getActivity().setTitle("Backup French IPTV");
+        channels = new ArrayList<>();
+        // When the "chaines" argument is missing, the current playlistPath is kept, which is null
+        // on a fresh fragment.
+        playlistPath = getArguments().getString("chaines", playlistPath);
+        loadPlaylist(playlistPath);
+        for (Channel channel: channels) {
+            if (channel.getCategory().equals(ChannelCategory.FRENCH)) {
+                categoryChannels.add(channel);
+            }
+        }
+        // With no French channels the grid stays without an adapter, gridAdapter stays null, and
+        // the placeholder layout is shown.
+        if(categoryChannels.isEmpty()) {
+            BaseFragment baseFragment = new BaseFragment();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, baseFragment).commit();
+            placeholderLayout = getActivity().findViewById(R.id.placeholderLayout);
+            placeholderLayout.setVisibility(View.VISIBLE);
+        } else {
+            placeholderLayout = getActivity().findViewById(R.id.placeholderLayout);
+            placeholderLayout.setVisibility(View.INVISIBLE);
+            GridView gridView = rootView.findViewById(R.id.tile_view);
+            gridAdapter = new ChannelAdapter(getActivity(), categoryChannels);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Channel channel = (Channel) parent.getItemAtPosition(position);
+                    playChannel(channel);
+                }
+            });
+            gridView.setAdapter(gridAdapter);
+        }
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.searchmenu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchMenuItem.collapseActionView();
+        searchView = (SearchView)searchMenuItem.getActionView();
+        EditText searchEditText = searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        searchEditText.setTextColor(getResources().getColor(R.color.md_grey_800));
+        searchEditText.setHintTextColor(getResources().getColor(R.color.md_grey_800));
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+        searchView.setImeOptions(searchView.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEARCH);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Matching is a case-insensitive substring test on the name, so an empty query
+                // matches every channel.
+                String searchedItem = newText.toLowerCase();
+                ArrayList<Channel> queryChannels = new ArrayList<>();
+                for (Channel ch: categoryChannels) {
+                    if(ch.getName().toLowerCase().contains(searchedItem.toLowerCase())) {
+                        queryChannels.add(ch);
+                    }
+                }
+                // The adapter only exists when the category has channels
+                if (gridAdapter != null) {
+                    gridAdapter.setChannels(queryChannels);
+                }
+                return true;
+            }
+        });
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+
+    /**
+     * Parses an M3U playlist into channels. A missing file only logs a warning; any exception is
+     * logged and stops parsing, and channels read so far are kept.
+     */
+    public void loadPlaylist(String list_path) {
+        File fileVersion = new File(list_path);
+        if (fileVersion.exists()) {
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(fileVersion));
+                int lastIndex = -1;
+                // Each #EXTINF entry is followed by the stream URL of that channel
+                for (String line; (line = reader.readLine()) != null; ) {
+                    // Only entries with duration -1 that mention .png are read; other #EXTINF
+                    // lines leave lastIndex on the previous channel.
+                    if (line.startsWith("#EXTINF:-1")) {
+                        if (line.contains(".png")) {
+                            String name = extractAttribute(line, "tvg-name");
+                            String logo = extractAttribute(line, "tvg-logo");
+                            String group = extractAttribute(line, "group-title");
+                            // Only FRENCH is told apart here; every other group becomes NA.
+                            ChannelCategory channelCategory = group.contains(ChannelCategory.FRENCH.toString())? ChannelCategory.FRENCH : ChannelCategory.NA;
+                            // Channels without a valid logo URL are dropped, and their following
+                            // URL line is not used for them.
+                            if (!logo.isEmpty()) {
+                                if(URLUtil.isValidUrl(logo)) {
+                                    Channel channel = new Channel(name, logo, group, channelCategory);
+                                    channels.add(channel);
+                                    // indexOf uses Channel equality, so an equal earlier entry
+                                    // would make this point at that one instead of the new one.
+                                    lastIndex = channels.indexOf(channel);
+                                }
+                            }
+                        }
+                    } else {
+                        // Every non-#EXTINF line after a channel that is a valid URL replaces that
+                        // channel's URL, so the last such line wins.
+                        if(lastIndex > -1) {
+                            if (!line.isEmpty() && URLUtil.isValidUrl(line)) {
+                                Channel ch = channels.get(lastIndex);
+                                ch.setUrl(line);
+                            }
+                        }
+                    }
+                }
+                // This is skipped when an exception is thrown, so the reader stays open in that
+                // case.
+                reader.close();
+            } catch (Exception e) {
+                Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        } else {
+            Log.w("SAFIR_IPTV", "List file couldn't be found.");
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.URLUtil;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+
+/**
+ * Shows channels that map to SPAIN, from the playlist named by the "chaines" argument.
+ */
+public class SpanishChannelsFragment extends eo {
+    SearchView searchView;
+    ChannelAdapter adapter;
+    ArrayList<Channel> channels;
+    ArrayList<String> nameList = new ArrayList<>();
+    ArrayList<String> urlList = new ArrayList<>();
+    ArrayList<Channel> categoryChannels = new ArrayList<>();
+    MenuItem searchMenuItem;
+    RelativeLayout emptyView;
+    String playlistPath;
+    // Returns the quoted value that follows attr=" in an #EXTINF line
+    private String extractAttribute(String line, String attr) {
+        // The +2 skips the '=' and the quote. For tvg-logo="http..." the value begins at the match
+        // plus 10. A missing attribute yields a start of attr.length() + 1.
+        int fromIndex = line.indexOf(attr) + attr.length() + 2;
+        // A missing closing quote makes substring throw, and that ends loadPlaylist early.
+        return (line.substring(fromIndex , line.indexOf('"', fromIndex)).trim());
+    }
+    private void playChannel(Channel channel) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
+        a(intent);
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_channels, container, false);
+        b(true);
+        g().setTitle("Spanish IPTV");
+        channels = new ArrayList<>();
+        // With no "chaines" argument, the fallback is the field, which is null when the fragment
+        // is first created.
+        playlistPath =c().getString("chaines", playlistPath);
+        loadPlaylist(playlistPath);
+        for(Channel channel:channels){
+            if (channel.getCategory().equals(ChannelCategory.SPAIN)){
+                categoryChannels.add(channel);
+            }
+        }
+        // An empty category swaps in a blank fragment and leaves adapter null.
+        if(categoryChannels.isEmpty()){
+            eo blankFragment = new eo();
+            g().f().a().a(R.id.container, blankFragment).b();
+            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            emptyView.setVisibility(RelativeLayout.VISIBLE);
+        }else{
+            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            emptyView.setVisibility(RelativeLayout.INVISIBLE);
+            GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+            adapter = new ChannelAdapter(g(), categoryChannels);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    Channel channel = (Channel) parent.getItemAtPosition(position);
+                    playChannel(channel);
+                }
+            });
+            gridView.setAdapter(adapter);
+        }
+        return rootView;
+    }
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main, menu);
+        super.a(menu, inflater);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchMenuItem.collapseActionView();
+
+        searchView = (SearchView) searchMenuItem.getActionView();
+        EditText et = (EditText)
+                searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        et.setTextColor(h().getColor(R.color.white));
+        et.setHintTextColor(h().getColor(R.color.white));
+
+        SearchManager searchManager = (SearchManager) g().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(
+                searchManager.getSearchableInfo(g().getComponentName()));
+        searchView.setImeOptions(searchView.getImeOptions() |
+                EditorInfo.IME_ACTION_SEARCH |
+                EditorInfo.IME_FLAG_NO_EXTRACT_UI |
+                EditorInfo.IME_FLAG_NO_FULLSCREEN);
+        searchView.setOnQueryTextListener(new SearchView.c() {
+            @Override
+            public boolean a(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                // The filter is case-insensitive and by substring. An empty query shows every
+                // Spanish channel.
+                newText = newText.toLowerCase();
+                ArrayList<Channel> entryList = new ArrayList<>();
+                for (Channel entry : categoryChannels) {
+                    String title = entry.getName();
+                    if (title.toLowerCase().contains(newText)) {
+                        entryList.add(entry);
+                    }
+                }
+                adapter.setChannels(entryList);
+                return true;
+            }
+        });
+        // This is a second super.a call, made after the search setup.
+        super.a(menu, inflater);
+    }
+
+    public void loadPlaylist(String filePath){
+        File list = new File(filePath);
+
+        if(list.exists()){
+            int index = -1;
+            try {
+                BufferedReader f = new BufferedReader(new FileReader(list));
+                String line;
+                while((line = f.readLine()) != null) {
+                    if(line.startsWith("#EXTINF:-1")){
+                        if (line.contains(".png")) {
+                            String name = extractAttribute(line, "tvg-name");
+                            String logo = extractAttribute(line, "tvg-logo");
+                            String category = extractAttribute(line, "group-title");
+
+                            // Checks run in order. SPAIN sits after FRENCH through AFRICA, so a
+                            // group-title that also contains one of those texts never reaches
+                            // SPAIN.
+                            ChannelCategory channelCategory = category.contains(ChannelCategory.FRENCH.toString()) ? ChannelCategory.FRENCH :
+                                    category.contains(ChannelCategory.ARABIC.toString()) ? ChannelCategory.ARABIC :
+                                            category.contains(ChannelCategory.ENGLISH.toString()) ? ChannelCategory.ENGLISH :
+                                                    category.contains(ChannelCategory.SPORTS.toString()) ? ChannelCategory.SPORTS :
+                                                            category.contains(ChannelCategory.ITALIA.toString()) ? ChannelCategory.ITALIA :
+                                                                    category.contains(ChannelCategory.DEUTCH.toString()) ? ChannelCategory.DEUTCH :
+                                                                            category.contains(ChannelCategory.AFRICA.toString()) ? ChannelCategory.AFRICA :
+                                                                                    category.contains(ChannelCategory.SPAIN.toString()) ? ChannelCategory.SPAIN :
+                                                                                            category.contains(ChannelCategory.VOD.toString()) ? ChannelCategory.VOD : ChannelCategory.NA;
+
+                            // Logo validation decides whether the entry exists at all. Later URL
+                            // lines then go to the previous accepted channel.
+                            if (!logo.isEmpty() && URLUtil.isValidUrl(logo)) {
+                                Channel channel = new Channel(name, logo, category, channelCategory);
+                                channels.add(channel);
+                                index = channels.indexOf(channel);
+                            }
+                        }
+                    }else
+                    if(index > -1 && !line.isEmpty() && URLUtil.isValidUrl(line)){
+                        channels.get(index).setUrl(line);
+                    }
+                }
+                f.close();
+            } catch (final Exception e) {
+                Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        }
+        else{
+            Log.w("SAFIR_IPTV", "List file couldn't be found.");
+        }
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+}
