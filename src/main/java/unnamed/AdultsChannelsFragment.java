@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Shows only channels whose group-title contains the PREMIUMVIDE text. The playlist is read from
  * the "chaines" argument.
  */
-public class AdultsChannelsFragment extends eo {
+public class AdultsChannelsFragment extends BaseFragment {
     SearchView searchView;
     ChannelAdapter adapter;
     ArrayList<Channel> channels;
@@ -51,17 +51,17 @@ public class AdultsChannelsFragment extends eo {
     private void playChannel(Channel channel) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
-        a(intent);
+        startActivity(intent);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_channels, container, false);
-        b(true);
-        g().setTitle("Adults IPTV");
+        setHasOptionsMenu(true);
+        getActivity().setTitle("Adults IPTV");
         channels = new ArrayList<>();
         // The path comes from the arguments. The fallback is the field, which is null on a new
         // instance.
-        playlistPath =c().getString("chaines", playlistPath);
+        playlistPath =getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);
         for(Channel channel:channels){
             if (channel.getCategory().equals(ChannelCategory.PREMIUMVIDE)){
@@ -70,15 +70,15 @@ public class AdultsChannelsFragment extends eo {
         }
         // When nothing matches, a blank fragment replaces the container and adapter is left null.
         if(categoryChannels.isEmpty()){
-            eo blankFragment = new eo();
-            g().f().a().a(R.id.container, blankFragment).b();
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            BaseFragment blankFragment = new BaseFragment();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, blankFragment).commit();
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.VISIBLE);
         }else{
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.INVISIBLE);
             GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
-            adapter = new ChannelAdapter(g(), categoryChannels);
+            adapter = new ChannelAdapter(getActivity(), categoryChannels);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -91,31 +91,31 @@ public class AdultsChannelsFragment extends eo {
         return rootView;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.collapseActionView();
         searchView = (SearchView) searchMenuItem.getActionView();
         EditText et = (EditText)
                 searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
-        et.setTextColor(h().getColor(R.color.white));
-        et.setHintTextColor(h().getColor(R.color.white));
-        SearchManager searchManager = (SearchManager) g().getSystemService(Context.SEARCH_SERVICE);
+        et.setTextColor(getResources().getColor(R.color.white));
+        et.setHintTextColor(getResources().getColor(R.color.white));
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(
-                searchManager.getSearchableInfo(g().getComponentName()));
+                searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setImeOptions(searchView.getImeOptions() |
                 EditorInfo.IME_ACTION_SEARCH |
                 EditorInfo.IME_FLAG_NO_EXTRACT_UI |
                 EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // The search is a case-insensitive name substring match. An empty text restores
                 // the full list.
                 newText = newText.toLowerCase();
@@ -130,8 +130,8 @@ public class AdultsChannelsFragment extends eo {
                 return true;
             }
         });
-        // super.a is called a second time here, after the menu has already been set up.
-        super.a(menu, inflater);
+        // super.onCreateOptionsMenu is called a second time here, after the menu has already been set up.
+        super.onCreateOptionsMenu(menu, inflater);
     }
     public void loadPlaylist(String filePath){
         File list = new File(filePath);
@@ -149,7 +149,7 @@ public class AdultsChannelsFragment extends eo {
                             String category = extractAttribute(line, "group-title");
 
                             // This parser only knows PREMIUMVIDE, so every other group becomes NA
-                            // and is filtered out in a.
+                            // and is filtered out in onCreateView.
                             ChannelCategory channelCategory = category.contains(ChannelCategory.PREMIUMVIDE.toString()) ? ChannelCategory.PREMIUMVIDE :
                                     ChannelCategory.NA;
                             // Headers without a valid logo URL add nothing, and the URL lines
@@ -176,7 +176,7 @@ public class AdultsChannelsFragment extends eo {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -78,11 +78,11 @@ public class AfricanChannelsFragment extends BaseFragment {
         // the placeholder layout is shown.
         if(categoryChannels.isEmpty()) {
             BaseFragment baseFragment = new BaseFragment();
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, baseFragment).commit();
-            placeholderLayout = getActivity().findViewById(R.id.placeholderLayout);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, baseFragment).commit();
+            placeholderLayout = getActivity().findViewById(R.id.emptyView);
             placeholderLayout.setVisibility(View.VISIBLE);
         } else {
-            placeholderLayout = getActivity().findViewById(R.id.placeholderLayout);
+            placeholderLayout = getActivity().findViewById(R.id.emptyView);
             placeholderLayout.setVisibility(View.INVISIBLE);
             GridView gridView = rootView.findViewById(R.id.tile_view);
             gridAdapter = new ChannelAdapter(getActivity(), categoryChannels);

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +71,7 @@ public class ChannelAdapter extends ArrayAdapter {
 
         // Logo is loaded by URL into the image view; loadPlaylist keeps only channels whose logo
         // passed URLUtil.isValidUrl.
-        ImageLoader.with(activity).load(channels.get(position).getLogo()).into(channel_logo);
+        Picasso.with(activity).load(channels.get(position).getLogo()).into(channel_logo);
 
         return channel_view;
     }

@@ -26,7 +26,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 
 /**
- * Lists VOD entries through VodAdapter, with a name filter in the search box.
+ * Lists VOD entries through ChannelAdapter, with a name filter in the search box.
  */
 public class FrenchVodFragment extends BaseFragment {
 
@@ -37,7 +37,7 @@ public class FrenchVodFragment extends BaseFragment {
     RelativeLayout emptyView;
     SearchView searchView;
     String playlistPath;
-    VodAdapter adapter;
+    ChannelAdapter adapter;
     MenuItem searchItem;
 
     // get attribute information from the m3u file line
@@ -91,7 +91,7 @@ public class FrenchVodFragment extends BaseFragment {
             emptyView.setVisibility(View.INVISIBLE);
 
             GridView channelsList = view.findViewById(R.id.channelsList);
-            adapter = new VodAdapter(getActivity(), vodChannels);
+            adapter = new ChannelAdapter(getActivity(), vodChannels);
             channelsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists the channels whose group-title maps to ITALIA, reading from the playlist file named by the
  * "chaines" argument, with a search box that filters by name.
  */
-public class ItalianChannelsFragment extends eo {
+public class ItalianChannelsFragment extends BaseFragment {
     SearchView searchView;
     ChannelAdapter adapter;
     ArrayList<Channel> channels;
@@ -55,17 +55,17 @@ public class ItalianChannelsFragment extends eo {
     private void playChannel(Channel channel) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
-        a(intent);
+        startActivity(intent);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_channels, container, false);
-        b(true);
-        g().setTitle("Italian IPTV");
+        setHasOptionsMenu(true);
+        getActivity().setTitle("Italian IPTV");
         channels = new ArrayList<>();
         // The path comes from the fragment arguments, and the field itself is the fallback. On a
         // first creation that fallback is null, and new File(null) then throws.
-        playlistPath =c().getString("chaines", playlistPath);
+        playlistPath =getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);
         // Category matching uses the enum decided in loadPlaylist, not the raw group-title text.
         for(Channel channel:channels){
@@ -77,15 +77,15 @@ public class ItalianChannelsFragment extends eo {
         // activity's empty view is shown. adapter stays null in that case, so the search listener
         // must not run.
         if(categoryChannels.isEmpty()){
-            eo blankFragment = new eo();
-            g().f().a().a(R.id.container, blankFragment).b();
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            BaseFragment blankFragment = new BaseFragment();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, blankFragment).commit();
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.VISIBLE);
         }else{
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.INVISIBLE);
             GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
-            adapter = new ChannelAdapter(g(), categoryChannels);
+            adapter = new ChannelAdapter(getActivity(), categoryChannels);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -98,33 +98,33 @@ public class ItalianChannelsFragment extends eo {
         return rootView;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.collapseActionView();
         searchView = (SearchView) searchMenuItem.getActionView();
         EditText et = (EditText)
                 searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
-        et.setTextColor(h().getColor(R.color.white));
-        et.setHintTextColor(h().getColor(R.color.white));
+        et.setTextColor(getResources().getColor(R.color.white));
+        et.setHintTextColor(getResources().getColor(R.color.white));
 
-        SearchManager searchManager = (SearchManager) g().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(
-                searchManager.getSearchableInfo(g().getComponentName()));
+                searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setImeOptions(searchView.getImeOptions() |
                 EditorInfo.IME_ACTION_SEARCH |
                 EditorInfo.IME_FLAG_NO_EXTRACT_UI |
                 EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Matching is a case-insensitive substring test against the category list. An
                 // empty query matches every channel.
                 newText = newText.toLowerCase();
@@ -205,15 +205,15 @@ public class ItalianChannelsFragment extends eo {
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
         try {
             email.putExtra(Intent.EXTRA_SUBJECT, "Premium IPTV");
-            a(email);
+            startActivity(email);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(g().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     "You have no email client installed! Email me at "
                             + "contact@mail.example", Toast.LENGTH_LONG).show();
         }
     }
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

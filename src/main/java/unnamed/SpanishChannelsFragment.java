@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Shows channels that map to SPAIN, from the playlist named by the "chaines" argument.
  */
-public class SpanishChannelsFragment extends eo {
+public class SpanishChannelsFragment extends BaseFragment {
     SearchView searchView;
     ChannelAdapter adapter;
     ArrayList<Channel> channels;
@@ -49,17 +49,17 @@ public class SpanishChannelsFragment extends eo {
     private void playChannel(Channel channel) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
-        a(intent);
+        startActivity(intent);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_channels, container, false);
-        b(true);
-        g().setTitle("Spanish IPTV");
+        setHasOptionsMenu(true);
+        getActivity().setTitle("Spanish IPTV");
         channels = new ArrayList<>();
         // With no "chaines" argument, the fallback is the field, which is null when the fragment
         // is first created.
-        playlistPath =c().getString("chaines", playlistPath);
+        playlistPath =getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);
         for(Channel channel:channels){
             if (channel.getCategory().equals(ChannelCategory.SPAIN)){
@@ -68,15 +68,15 @@ public class SpanishChannelsFragment extends eo {
         }
         // An empty category swaps in a blank fragment and leaves adapter null.
         if(categoryChannels.isEmpty()){
-            eo blankFragment = new eo();
-            g().f().a().a(R.id.container, blankFragment).b();
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            BaseFragment blankFragment = new BaseFragment();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, blankFragment).commit();
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.VISIBLE);
         }else{
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.INVISIBLE);
             GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
-            adapter = new ChannelAdapter(g(), categoryChannels);
+            adapter = new ChannelAdapter(getActivity(), categoryChannels);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -89,33 +89,33 @@ public class SpanishChannelsFragment extends eo {
         return rootView;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.collapseActionView();
 
         searchView = (SearchView) searchMenuItem.getActionView();
         EditText et = (EditText)
                 searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
-        et.setTextColor(h().getColor(R.color.white));
-        et.setHintTextColor(h().getColor(R.color.white));
+        et.setTextColor(getResources().getColor(R.color.white));
+        et.setHintTextColor(getResources().getColor(R.color.white));
 
-        SearchManager searchManager = (SearchManager) g().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(
-                searchManager.getSearchableInfo(g().getComponentName()));
+                searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setImeOptions(searchView.getImeOptions() |
                 EditorInfo.IME_ACTION_SEARCH |
                 EditorInfo.IME_FLAG_NO_EXTRACT_UI |
                 EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // The filter is case-insensitive and by substring. An empty query shows every
                 // Spanish channel.
                 newText = newText.toLowerCase();
@@ -130,8 +130,8 @@ public class SpanishChannelsFragment extends eo {
                 return true;
             }
         });
-        // This is a second super.a call, made after the search setup.
-        super.a(menu, inflater);
+        // This is a second super.onCreateOptionsMenu call, made after the search setup.
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void loadPlaylist(String filePath){
@@ -186,7 +186,7 @@ public class SpanishChannelsFragment extends eo {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Shows channels that map to SPORTS, from the playlist named by the "chaines" argument.
  */
-public class SportsChannelsFragment extends eo {
+public class SportsChannelsFragment extends BaseFragment {
     SearchView searchView;
     ChannelAdapter adapter;
     ArrayList<Channel> channels;
@@ -49,16 +49,16 @@ public class SportsChannelsFragment extends eo {
     private void playChannel(Channel channel) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
-        a(intent);
+        startActivity(intent);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_channels, container, false);
-        b(true);
-        g().setTitle("Sports IPTV");
+        setHasOptionsMenu(true);
+        getActivity().setTitle("Sports IPTV");
         channels = new ArrayList<>();
         // The argument fallback is the field, which is null until it is set.
-        playlistPath =c().getString("chaines", playlistPath);
+        playlistPath =getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);
         for(Channel channel:channels){
             if (channel.getCategory().equals(ChannelCategory.SPORTS)){
@@ -67,15 +67,15 @@ public class SportsChannelsFragment extends eo {
         }
         // With no sports channels, a blank fragment is placed and adapter stays null.
         if(categoryChannels.isEmpty()){
-            eo blankFragment = new eo();
-            g().f().a().a(R.id.container, blankFragment).b();
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            BaseFragment blankFragment = new BaseFragment();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, blankFragment).commit();
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.VISIBLE);
         }else{
-            emptyView = (RelativeLayout) g().findViewById(R.id.empty_view);
+            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.INVISIBLE);
             final GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
-            adapter = new ChannelAdapter(g(), categoryChannels);
+            adapter = new ChannelAdapter(getActivity(), categoryChannels);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -88,33 +88,33 @@ public class SportsChannelsFragment extends eo {
         return rootView;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.collapseActionView();
 
         searchView = (SearchView) searchMenuItem.getActionView();
         EditText et = (EditText)
                 searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
-        et.setTextColor(h().getColor(R.color.white));
-        et.setHintTextColor(h().getColor(R.color.white));
+        et.setTextColor(getResources().getColor(R.color.white));
+        et.setHintTextColor(getResources().getColor(R.color.white));
 
-        SearchManager searchManager = (SearchManager) g().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(
-                searchManager.getSearchableInfo(g().getComponentName()));
+                searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setImeOptions(searchView.getImeOptions() |
                 EditorInfo.IME_ACTION_SEARCH |
                 EditorInfo.IME_FLAG_NO_EXTRACT_UI |
                 EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Lowercasing both sides makes the name match case-insensitive. An empty query
                 // keeps every channel.
                 newText = newText.toLowerCase();
@@ -129,8 +129,8 @@ public class SportsChannelsFragment extends eo {
                 return true;
             }
         });
-        // super.a is called again here, after the listener is attached.
-        super.a(menu, inflater);
+        // super.onCreateOptionsMenu is called again here, after the listener is attached.
+        super.onCreateOptionsMenu(menu, inflater);
     }
     public void loadPlaylist(String filePath){
         File list = new File(filePath);
@@ -182,7 +182,7 @@ public class SportsChannelsFragment extends eo {
         }
     }
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
