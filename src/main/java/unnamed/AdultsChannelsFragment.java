@@ -142,6 +142,8 @@ public class AdultsChannelsFragment extends BaseFragment {
                 BufferedReader f = new BufferedReader(new FileReader(list));
                 String line;
                 while((line = f.readLine()) != null) {
+                    // A URL line belongs only to the #EXTINF entry just before it.
+                    if (line.startsWith("#EXTINF")) index = -1;
                     if(line.startsWith("#EXTINF:-1")){
                         if (line.contains(".png")) {
                             String name = extractAttribute(line, "tvg-name");
@@ -152,12 +154,12 @@ public class AdultsChannelsFragment extends BaseFragment {
                             // and is filtered out in onCreateView.
                             ChannelCategory channelCategory = category.contains(ChannelCategory.PREMIUMVIDE.toString()) ? ChannelCategory.PREMIUMVIDE :
                                     ChannelCategory.NA;
-                            // Headers without a valid logo URL add nothing, and the URL lines
-                            // after them attach to the last accepted channel.
+                            // Headers without a valid logo URL add nothing, nor do the URL lines
+                            // after them.
                             if (!logo.isEmpty() && URLUtil.isValidUrl(logo)) {
                                 Channel channel = new Channel(name, logo, category, channelCategory);
                                 channels.add(channel);
-                                index = channels.indexOf(channel);
+                                index = channels.size() - 1;
                             }
                         }
                     }else

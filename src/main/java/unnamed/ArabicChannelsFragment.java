@@ -162,7 +162,8 @@ public class ArabicChannelsFragment extends BaseFragment {
                 // Each #EXTINF entry is followed by the stream URL of that channel
                 for (String line; (line = reader.readLine()) != null; ) {
                     // Only entries with duration -1 that mention .png are read; other #EXTINF
-                    // lines leave lastIndex on the previous channel.
+                    // lines are skipped with their URL lines.
+                    if (line.startsWith("#EXTINF")) lastIndex = -1;
                     if (line.startsWith("#EXTINF:-1")) {
                         if (line.contains(".png")) {
                             String name = extractAttribute(line, "tvg-name");
@@ -185,9 +186,7 @@ public class ArabicChannelsFragment extends BaseFragment {
                                 if(URLUtil.isValidUrl(logo)) {
                                     Channel channel = new Channel(name, logo, group, channelCategory);
                                     channels.add(channel);
-                                    // indexOf uses Channel equality, so an equal earlier entry
-                                    // would make this point at that one instead of the new one.
-                                    lastIndex = channels.indexOf(channel);
+                                    lastIndex = channels.size() - 1;
                                 }
                             }
                         }

@@ -154,6 +154,8 @@ public class ItalianChannelsFragment extends BaseFragment {
                 BufferedReader f = new BufferedReader(new FileReader(list));
                 String line;
                 while((line = f.readLine()) != null) {
+                    // A URL line belongs only to the #EXTINF entry just before it.
+                    if (line.startsWith("#EXTINF")) index = -1;
                     if(line.startsWith("#EXTINF:-1")){
                         if (line.contains(".png")) {
                             String name = extractAttribute(line, "tvg-name");
@@ -172,15 +174,12 @@ public class ItalianChannelsFragment extends BaseFragment {
                                                                             category.contains(ChannelCategory.AFRICA.toString()) ? ChannelCategory.AFRICA :
                                                                                     category.contains(ChannelCategory.VOD.toString()) ? ChannelCategory.VOD : ChannelCategory.NA;
 
-                            // Entries without a valid logo URL are dropped. index still points at
-                            // the previous channel, so the URL line that follows overwrites that
-                            // earlier channel's stream.
+                            // Entries without a valid logo URL are dropped, and so is the URL line
+                            // that follows.
                             if (!logo.isEmpty() && URLUtil.isValidUrl(logo)) {
                                 Channel channel = new Channel(name, logo, category, channelCategory);
                                 channels.add(channel);
-                                // indexOf relies on Channel.equals. If equals compares fields, a
-                                // duplicate entry resolves to the first copy.
-                                index = channels.indexOf(channel);
+                                index = channels.size() - 1;
                             }
                         }
                     }else

@@ -174,6 +174,8 @@ public class PremiumFrenchFragment extends BaseFragment {
 
                 while ((line = reader.readLine()) != null) {
 
+                    // A URL line belongs only to the #EXTINF entry just before it.
+                    if (line.startsWith("#EXTINF")) currentPosition = -1;
                     if (line.startsWith("#EXTINF:-1")) {
 
                         // Entries without ".png" anywhere on the line are skipped, and so is the
@@ -195,9 +197,7 @@ public class PremiumFrenchFragment extends BaseFragment {
                             if (!logo.isEmpty() && URLUtil.isValidUrl(logo)) {
                                 Channel channel = new Channel(name, logo, group, category);
                                 channels.add(channel);
-                                // indexOf uses Channel.equals, so a repeated name and logo points
-                                // at the earlier entry and the URL goes there.
-                                currentPosition = channels.indexOf(channel);
+                                currentPosition = channels.size() - 1;
                             }
                         }
                     } else if (currentPosition > -1 && !line.isEmpty()) {

@@ -143,6 +143,8 @@ public class SpanishChannelsFragment extends BaseFragment {
                 BufferedReader f = new BufferedReader(new FileReader(list));
                 String line;
                 while((line = f.readLine()) != null) {
+                    // A URL line belongs only to the #EXTINF entry just before it.
+                    if (line.startsWith("#EXTINF")) index = -1;
                     if(line.startsWith("#EXTINF:-1")){
                         if (line.contains(".png")) {
                             String name = extractAttribute(line, "tvg-name");
@@ -162,12 +164,12 @@ public class SpanishChannelsFragment extends BaseFragment {
                                                                                     category.contains(ChannelCategory.SPAIN.toString()) ? ChannelCategory.SPAIN :
                                                                                             category.contains(ChannelCategory.VOD.toString()) ? ChannelCategory.VOD : ChannelCategory.NA;
 
-                            // Logo validation decides whether the entry exists at all. Later URL
-                            // lines then go to the previous accepted channel.
+                            // Logo validation decides whether the entry, with its URL line, exists
+                            // at all.
                             if (!logo.isEmpty() && URLUtil.isValidUrl(logo)) {
                                 Channel channel = new Channel(name, logo, category, channelCategory);
                                 channels.add(channel);
-                                index = channels.indexOf(channel);
+                                index = channels.size() - 1;
                             }
                         }
                     }else

@@ -141,6 +141,8 @@ public class SportsChannelsFragment extends BaseFragment {
                 BufferedReader f = new BufferedReader(new FileReader(list));
                 String line;
                 while((line = f.readLine()) != null) {
+                    // A URL line belongs only to the #EXTINF entry just before it.
+                    if (line.startsWith("#EXTINF")) index = -1;
                     if(line.startsWith("#EXTINF:-1")){
                         if (line.contains(".png")) {
                             String name = extractAttribute(line, "tvg-name");
@@ -159,12 +161,11 @@ public class SportsChannelsFragment extends BaseFragment {
                                                                             category.contains(ChannelCategory.AFRICA.toString()) ? ChannelCategory.AFRICA :
                                                                                     category.contains(ChannelCategory.VOD.toString()) ? ChannelCategory.VOD : ChannelCategory.NA;
 
-                            // A rejected logo skips the channel, and its URL line then rewrites
-                            // the last accepted channel.
+                            // A rejected logo skips the channel and its URL line.
                             if (!logo.isEmpty() && URLUtil.isValidUrl(logo)) {
                                 Channel channel = new Channel(name, logo, category, channelCategory);
                                 channels.add(channel);
-                                index = channels.indexOf(channel);
+                                index = channels.size() - 1;
                             }
                         }
                     }else
