@@ -100,6 +100,7 @@ public class ItalianChannelsFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
+        inflater.inflate(R.menu.contact, menu);
         super.onCreateOptionsMenu(menu, inflater);
 
         searchMenuItem = menu.findItem(R.id.action_search);
@@ -197,6 +198,12 @@ public class ItalianChannelsFragment extends BaseFragment {
         else{
             Log.w("SAFIR_IPTV", "List file couldn't be found.");
         }
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.contact) return super.onOptionsItemSelected(item);
+        composeEmail(getView());
+        return true;
     }
     public void composeEmail(View view) {
         Intent email = new Intent(Intent.ACTION_SEND);
