@@ -50,6 +50,8 @@ public class MainActivity extends AppCompatActivity {
         Bundle arguments = new Bundle();
         arguments.putString("chaines", playlist != null ? playlist.getPath() : "");
         fragment.setArguments(arguments);
+        // An open search box would hand its text on to the next screen's.
+        getSupportActionBar().collapseActionView();
         getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, fragment).commit();
         return true;
     }
