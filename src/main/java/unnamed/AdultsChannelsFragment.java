@@ -42,13 +42,13 @@ public class AdultsChannelsFragment extends BaseFragment {
     // Returns the quoted value that follows attr=" in an #EXTINF line
     private String extractAttribute(String line, String attr) {
         // The +2 skips the '=' and the opening quote. For group-title="X" the value starts at the
-        // match plus 13. A missing attribute makes the start offset meaningless.
+        // match plus 13. A missing attribute or closing quote gives an empty value.
         int fromIndex = line.indexOf(attr) + attr.length() + 2;
-        // substring throws if there is no closing quote, and that exception ends the whole parse
-        // in loadPlaylist.
+        if (line.indexOf(attr) < 0 || line.indexOf('"', fromIndex) < 0) return "";
         return (line.substring(fromIndex , line.indexOf('"', fromIndex)).trim());
     }
     private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);

@@ -44,6 +44,7 @@ public class ArabicChannelsFragment extends BaseFragment {
 
 
     private void playChannel(Channel file) {
+        if (file.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(file.getUrl()), "video/*");
         startActivity(intent);
@@ -52,8 +53,9 @@ public class ArabicChannelsFragment extends BaseFragment {
     // Returns the quoted value that follows attribute=" in the line
     private String extractAttribute(String line, String attribute) {
         // The start skips the attribute name plus the two characters =" and ends at the next
-        // quote. For tvg-logo="x.png" it returns x.png. A missing attribute makes the start
-        // length+1, which can make substring throw.
+        // quote. For tvg-logo="x.png" it returns x.png. A missing attribute or closing quote gives
+        // an empty value.
+        if (line.indexOf(attribute) < 0 || line.indexOf('\"', line.indexOf(attribute)+attribute.length()+2) < 0) return "";
         return line.substring(line.indexOf(attribute)+attribute.length()+2, line.indexOf('\"', line.indexOf(attribute)+attribute.length()+2)).trim();
     }
 

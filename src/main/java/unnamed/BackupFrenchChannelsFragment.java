@@ -40,6 +40,7 @@ public class BackupFrenchChannelsFragment extends BaseFragment {
 
 
     private void playChannel(Channel file) {
+        if (file.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(file.getUrl()), "video/*");
         startActivity(intent);
@@ -48,8 +49,9 @@ public class BackupFrenchChannelsFragment extends BaseFragment {
     // Returns the quoted value that follows attribute=" in the line
     private String extractAttribute(String line, String attribute) {
         // The start skips the attribute name plus the two characters =" and ends at the next
-        // quote. For group-title="FRENCH" it returns FRENCH. A missing attribute can make
-        // substring throw.
+        // quote. For group-title="FRENCH" it returns FRENCH. A missing attribute or closing quote
+        // gives an empty value.
+        if (line.indexOf(attribute) < 0 || line.indexOf('\"', line.indexOf(attribute)+attribute.length()+2) < 0) return "";
         return line.substring(line.indexOf(attribute)+attribute.length()+2, line.indexOf('\"', line.indexOf(attribute)+attribute.length()+2)).trim();
     }
 

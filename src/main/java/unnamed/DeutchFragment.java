@@ -43,20 +43,21 @@ public class DeutchFragment extends BaseFragment {
     /**
      * Reads the quoted value after tag; the +2 skips the '=' and the opening quote. For
      * tvg-name="Abc", the value starts 10 past the tag's start and ends at the next quote. A
-     * missing tag makes indexOf return -1, so the start lands at tag.length()+1 and the result is
-     * wrong text or a StringIndexOutOfBoundsException.
+     * missing tag or closing quote gives an empty value.
      */
     private String extractAttribute(String line, String tag) {
         int indexTag = line.indexOf(tag) + tag.length() + 2;
         int indexClosedTag = line.indexOf('\"', indexTag);
+        if (line.indexOf(tag) < 0 || indexClosedTag < 0) return "";
         return line.substring(indexTag, indexClosedTag).trim();
     }
 
     /**
-     * Hands the stream URL to any app that plays video; a channel with no url line gives Uri.parse
-     * a null.
+     * Hands the stream URL to any app that plays video; a channel with no url line plays
+     * nothing.
      */
     private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);

@@ -42,19 +42,21 @@ public class EnglishFragment extends BaseFragment {
 
     /**
      * Reads the quoted value after tag; the +2 skips the '=' and the opening quote. A missing tag
-     * makes indexOf return -1, giving wrong text or a StringIndexOutOfBoundsException.
+     * or closing quote gives an empty value.
      */
     private String extractAttribute(String line, String tag) {
         int indexTag = line.indexOf(tag) + tag.length() + 2;
         int indexClosedTag = line.indexOf('\"', indexTag);
+        if (line.indexOf(tag) < 0 || indexClosedTag < 0) return "";
         return line.substring(indexTag, indexClosedTag).trim();
     }
 
     /**
-     * Hands the stream URL to any app that plays video; a channel with no url line gives Uri.parse
-     * a null.
+     * Hands the stream URL to any app that plays video; a channel with no url line plays
+     * nothing.
      */
     private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);

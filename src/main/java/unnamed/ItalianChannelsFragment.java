@@ -44,15 +44,15 @@ public class ItalianChannelsFragment extends BaseFragment {
     // Returns the quoted value that follows attr=" in an #EXTINF line
     private String extractAttribute(String line, String attr) {
         // The +2 skips the '=' and the opening quote after the attribute name. For tvg-name="Rai
-        // 1" the value starts 10 characters after the match, since the name has 8 characters. If
-        // attr is missing, indexOf gives -1 and the start lands at attr.length() + 1, so the
-        // result is garbage or a thrown exception.
+        // 1" the value starts 10 characters after the match, since the name has 8 characters. A
+        // missing attr gives an empty value.
         int fromIndex = line.indexOf(attr) + attr.length() + 2;
-        // The value runs up to the next double quote. Without a closing quote, indexOf gives -1
-        // and substring throws, which loadPlaylist's catch turns into a stopped parse.
+        if (line.indexOf(attr) < 0 || line.indexOf('"', fromIndex) < 0) return "";
+        // The value runs up to the next double quote; without one, the value is empty.
         return (line.substring(fromIndex , line.indexOf('"', fromIndex)).trim());
     }
     private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);

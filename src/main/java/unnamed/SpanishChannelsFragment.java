@@ -41,12 +41,13 @@ public class SpanishChannelsFragment extends BaseFragment {
     // Returns the quoted value that follows attr=" in an #EXTINF line
     private String extractAttribute(String line, String attr) {
         // The +2 skips the '=' and the quote. For tvg-logo="http..." the value begins at the match
-        // plus 10. A missing attribute yields a start of attr.length() + 1.
+        // plus 10. A missing attribute or closing quote gives an empty value.
         int fromIndex = line.indexOf(attr) + attr.length() + 2;
-        // A missing closing quote makes substring throw, and that ends loadPlaylist early.
+        if (line.indexOf(attr) < 0 || line.indexOf('"', fromIndex) < 0) return "";
         return (line.substring(fromIndex , line.indexOf('"', fromIndex)).trim());
     }
     private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);

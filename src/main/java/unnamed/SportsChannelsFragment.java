@@ -41,12 +41,13 @@ public class SportsChannelsFragment extends BaseFragment {
     // Returns the quoted value that follows attr=" in an #EXTINF line
     private String extractAttribute(String line, String attr) {
         // The +2 steps over the '=' and the opening quote. For tvg-name="A" the value starts at
-        // the match plus 10. An absent attribute gives an offset unrelated to any value.
+        // the match plus 10. An absent attribute or closing quote gives an empty value.
         int fromIndex = line.indexOf(attr) + attr.length() + 2;
-        // No closing quote means substring throws, and loadPlaylist stops at that line.
+        if (line.indexOf(attr) < 0 || line.indexOf('"', fromIndex) < 0) return "";
         return (line.substring(fromIndex , line.indexOf('"', fromIndex)).trim());
     }
     private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static unnamed.ScreensTest.SCREENS;
 import static unnamed.ScreensTest.entry;
 import static unnamed.ScreensTest.logo;
@@ -34,16 +35,19 @@ public class PlaylistRulesTest {
     }
 
     /**
-     * Per category: an entry, one with the other screens' logo key (.png for VOD, .jpg for the rest),
+     * After an entry whose last attribute lacks its closing quote, per category: an entry, one with no
+     * stream line, one with the other screens' logo key (.png for VOD, .jpg for the rest),
      * one whose logo is not a valid URL, and the same channel twice; each with a stream of its own.
      */
     @Test
     public void eachScreenKeepsItsKeyedValidEntriesWithTheirOwnStreams() throws Exception {
         List<String> entries = new ArrayList<>();
+        entries.add("#EXTINF:-1 tvg-name=\"Cut\" tvg-logo=\"" + logo("cut.png") + "\" group-title=\"SPANISH,Cut\nhttp://streams.test/cut\n");
         for (int i = 0; i < SCREENS.length; i++) {
             String group = SCREENS[i][2], key = SCREENS[i][3], otherKey = key.equals(".png") ? ".jpg" : ".png";
             String streams = "http://streams.test/" + i + "/";
             entries.add(entry("A", logo(i + "-a" + key), group, streams + "a"));
+            entries.add(entry("No stream", logo(i + "-n" + key), group, ""));
             entries.add(entry("Other key", logo(i + "-x" + otherKey), group, streams + "other-key"));
             entries.add(entry("Bad logo", "logo" + key, group, streams + "bad-logo"));
             entries.add(entry("B", logo(i + "-b" + key), group, streams + "b1"));
@@ -52,11 +56,12 @@ public class PlaylistRulesTest {
         MainActivity activity = open(playlist(entries.toArray(new String[0])));
         for (int i = 0; i < SCREENS.length; i++) {
             choose(activity, SCREENS[i][0]);
-            assertEquals(SCREENS[i][0], List.of("A", "B", "B"), names(activity));
+            assertEquals(SCREENS[i][0], List.of("A", "No stream", "B", "B"), names(activity));
             String streams = "http://streams.test/" + i + "/";
             assertEquals(streams + "a", tap(activity, 0).getDataString());
-            assertEquals(streams + "b1", tap(activity, 1).getDataString());
-            assertEquals(streams + "b2", tap(activity, 2).getDataString());
+            assertNull(tap(activity, 1));
+            assertEquals(streams + "b1", tap(activity, 2).getDataString());
+            assertEquals(streams + "b2", tap(activity, 3).getDataString());
         }
     }
 
