@@ -59,6 +59,7 @@ public class AdultsChannelsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         getActivity().setTitle("Adults IPTV");
         channels = new ArrayList<>();
+        categoryChannels.clear();
         // The path comes from the arguments. The fallback is the field, which is null on a new
         // instance.
         playlistPath =getArguments().getString("chaines", playlistPath);

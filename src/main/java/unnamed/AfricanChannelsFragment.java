@@ -65,6 +65,7 @@ public class AfricanChannelsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         getActivity().setTitle("African IPTV");
         channels = new ArrayList<>();
+        categoryChannels.clear();
         // When the "chaines" argument is missing, the current playlistPath is kept, which is null
         // on a fresh fragment.
         playlistPath = getArguments().getString("chaines", playlistPath);

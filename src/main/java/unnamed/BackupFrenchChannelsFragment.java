@@ -61,6 +61,7 @@ public class BackupFrenchChannelsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         getActivity().setTitle("Backup French IPTV");
         channels = new ArrayList<>();
+        categoryChannels.clear();
         // When the "chaines" argument is missing, the current playlistPath is kept, which is null
         // on a fresh fragment.
         playlistPath = getArguments().getString("chaines", playlistPath);

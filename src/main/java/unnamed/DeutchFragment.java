@@ -72,6 +72,7 @@ public class DeutchFragment extends BaseFragment {
         getActivity().setTitle("Deutch IPTV");
 
         channels = new ArrayList<>();
+        deutchChannels.clear();
         // The path comes from the "chaines" argument; getArguments() must not be null.
         playlistPath = getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);

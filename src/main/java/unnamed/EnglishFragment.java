@@ -71,6 +71,7 @@ public class EnglishFragment extends BaseFragment {
         getActivity().setTitle("English IPTV");
 
         channels = new ArrayList<>();
+        englishChannels.clear();
         // The path comes from the "chaines" argument; getArguments() must not be null.
         playlistPath = getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);

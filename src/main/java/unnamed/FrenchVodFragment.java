@@ -70,6 +70,7 @@ public class FrenchVodFragment extends BaseFragment {
         getActivity().setTitle("French VOD");
 
         channels = new ArrayList<>();
+        vodChannels.clear();
         // The path comes from the "chaines" argument; getArguments() must not be null.
         playlistPath = getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);

@@ -63,6 +63,7 @@ public class ItalianChannelsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         getActivity().setTitle("Italian IPTV");
         channels = new ArrayList<>();
+        categoryChannels.clear();
         // The path comes from the fragment arguments, and the field itself is the fallback. On a
         // first creation that fallback is null, and new File(null) then throws.
         playlistPath =getArguments().getString("chaines", playlistPath);

@@ -71,6 +71,7 @@ public class PremiumFrenchFragment extends BaseFragment {
         getActivity().setTitle("Premium French IPTV");
 
         channels = new ArrayList<>();
+        premiumChannels.clear();
         // The path comes from the "chaines" argument; getArguments() must not be null.
         playlistPath = getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);

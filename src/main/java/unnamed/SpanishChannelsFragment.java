@@ -58,6 +58,7 @@ public class SpanishChannelsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         getActivity().setTitle("Spanish IPTV");
         channels = new ArrayList<>();
+        categoryChannels.clear();
         // With no "chaines" argument, the fallback is the field, which is null when the fragment
         // is first created.
         playlistPath =getArguments().getString("chaines", playlistPath);

@@ -58,6 +58,7 @@ public class SportsChannelsFragment extends BaseFragment {
         setHasOptionsMenu(true);
         getActivity().setTitle("Sports IPTV");
         channels = new ArrayList<>();
+        categoryChannels.clear();
         // The argument fallback is the field, which is null until it is set.
         playlistPath =getArguments().getString("chaines", playlistPath);
         loadPlaylist(playlistPath);

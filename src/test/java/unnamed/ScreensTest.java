@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static unnamed.StartApp.choose;
 import static unnamed.StartApp.emptyShown;
 import static unnamed.StartApp.grid;
+import static unnamed.StartApp.idle;
 import static unnamed.StartApp.item;
 import static unnamed.StartApp.names;
 import static unnamed.StartApp.open;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -136,6 +138,12 @@ public class ScreensTest {
             choose(activity, screen[0]);
             assertEquals(screen[1], activity.getTitle().toString());
             assertFalse(emptyShown(activity));
+            assertEquals(Arrays.asList(screen[0] + " One", screen[0] + " Two"), names(activity));
+            // The host may take the screen's view down and build it again on the same fragment.
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutAffichage);
+            activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+            idle();
             assertEquals(Arrays.asList(screen[0] + " One", screen[0] + " Two"), names(activity));
             for (int cell = 0; cell < 2; cell++) {
                 Drawable logo = loadedLogo((ImageView) grid(activity).getChildAt(cell).findViewById(R.id.channelLogo));
