@@ -159,8 +159,7 @@ public class AfricanChannelsFragment extends BaseFragment {
     public void loadPlaylist(String list_path) {
         File fileVersion = new File(list_path);
         if (fileVersion.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(fileVersion));
+            try (BufferedReader reader = new BufferedReader(new FileReader(fileVersion))) {
                 int lastIndex = -1;
                 // Each #EXTINF entry is followed by the stream URL of that channel
                 for (String line; (line = reader.readLine()) != null; ) {
@@ -204,9 +203,6 @@ public class AfricanChannelsFragment extends BaseFragment {
                         }
                     }
                 }
-                // This is skipped when an exception is thrown, so the reader stays open in that
-                // case.
-                reader.close();
             } catch (Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }

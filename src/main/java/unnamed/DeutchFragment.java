@@ -174,8 +174,7 @@ public class DeutchFragment extends BaseFragment {
         File file = new File(m3uPath);
 
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line;
 
                 int currentPosition = -1;
@@ -216,8 +215,6 @@ public class DeutchFragment extends BaseFragment {
                     }
 
                 }
-                // close is skipped when an exception is thrown inside the loop.
-                reader.close();
             } catch (Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }

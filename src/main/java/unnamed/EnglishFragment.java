@@ -172,8 +172,7 @@ public class EnglishFragment extends BaseFragment {
         File file = new File(m3uPath);
 
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line;
 
                 int currentPosition = -1;
@@ -214,7 +213,6 @@ public class EnglishFragment extends BaseFragment {
                     }
 
                 }
-                reader.close();
             } catch (Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }

@@ -173,8 +173,7 @@ public class FrenchVodFragment extends BaseFragment {
         File file = new File(m3uPath);
 
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line;
 
                 int currentPosition = -1;
@@ -215,8 +214,6 @@ public class FrenchVodFragment extends BaseFragment {
                     }
 
                 }
-                // close is skipped when an exception is thrown inside the loop.
-                reader.close();
             } catch (Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }

@@ -152,8 +152,7 @@ public class ItalianChannelsFragment extends BaseFragment {
 
         if(list.exists()){
             int index = -1;
-            try {
-                BufferedReader f = new BufferedReader(new FileReader(list));
+            try (BufferedReader f = new BufferedReader(new FileReader(list))) {
                 String line;
                 while((line = f.readLine()) != null) {
                     // A URL line belongs only to the #EXTINF entry just before it.
@@ -189,9 +188,6 @@ public class ItalianChannelsFragment extends BaseFragment {
                         channels.get(index).setUrl(line);
                     }
                 }
-                // This close is skipped when an exception is thrown, so the reader stays open on
-                // that path.
-                f.close();
             } catch (final Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }

@@ -169,8 +169,7 @@ public class PremiumFrenchFragment extends BaseFragment {
         File file = new File(m3uPath);
 
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line;
 
                 int currentPosition = -1;
@@ -211,8 +210,6 @@ public class PremiumFrenchFragment extends BaseFragment {
                     }
 
                 }
-                // close is skipped when an exception is thrown inside the loop.
-                reader.close();
             } catch (Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }

@@ -139,8 +139,7 @@ public class SportsChannelsFragment extends BaseFragment {
 
         if(list.exists()){
             int index = -1;
-            try {
-                BufferedReader f = new BufferedReader(new FileReader(list));
+            try (BufferedReader f = new BufferedReader(new FileReader(list))) {
                 String line;
                 while((line = f.readLine()) != null) {
                     // A URL line belongs only to the #EXTINF entry just before it.
@@ -175,7 +174,6 @@ public class SportsChannelsFragment extends BaseFragment {
                         channels.get(index).setUrl(line);
                     }
                 }
-                f.close();
             } catch (final Exception e) {
                 Log.e("SAFIR_IPTV", "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage());
             }
