@@ -115,7 +115,8 @@ public class StartApp {
             }
             if (System.getProperty("tap") != null && !emptyShown(activity)) {
                 Intent played = tap(activity, Integer.parseInt(System.getProperty("tap")));
-                System.out.println("plays " + played.getData() + " as " + played.getType());
+                System.out.println(played == null ? "plays nothing: the entry has no stream"
+                        : "plays " + played.getData() + " as " + played.getType());
             }
         }
     }
