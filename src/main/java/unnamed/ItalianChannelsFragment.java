@@ -80,12 +80,12 @@ public class ItalianChannelsFragment extends BaseFragment {
         if(categoryChannels.isEmpty()){
             BaseFragment blankFragment = new BaseFragment();
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, blankFragment).commit();
-            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
+            emptyView = getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.VISIBLE);
         }else{
-            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
+            emptyView = getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.INVISIBLE);
-            GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+            GridView gridView = rootView.findViewById(R.id.gridview);
             adapter = new ChannelAdapter(getActivity(), categoryChannels);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -107,7 +107,7 @@ public class ItalianChannelsFragment extends BaseFragment {
         searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.collapseActionView();
         searchView = (SearchView) searchMenuItem.getActionView();
-        EditText et = (EditText)
+        EditText et =
                 searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         et.setTextColor(getResources().getColor(R.color.white));
         et.setHintTextColor(getResources().getColor(R.color.white));

@@ -71,12 +71,12 @@ public class SportsChannelsFragment extends BaseFragment {
         if(categoryChannels.isEmpty()){
             BaseFragment blankFragment = new BaseFragment();
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutAffichage, blankFragment).commit();
-            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
+            emptyView = getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.VISIBLE);
         }else{
-            emptyView = (RelativeLayout) getActivity().findViewById(R.id.emptyView);
+            emptyView = getActivity().findViewById(R.id.emptyView);
             emptyView.setVisibility(RelativeLayout.INVISIBLE);
-            final GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+            final GridView gridView = rootView.findViewById(R.id.gridview);
             adapter = new ChannelAdapter(getActivity(), categoryChannels);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -97,7 +97,7 @@ public class SportsChannelsFragment extends BaseFragment {
         searchMenuItem.collapseActionView();
 
         searchView = (SearchView) searchMenuItem.getActionView();
-        EditText et = (EditText)
+        EditText et =
                 searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         et.setTextColor(getResources().getColor(R.color.white));
         et.setHintTextColor(getResources().getColor(R.color.white));
