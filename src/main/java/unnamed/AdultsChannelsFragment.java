@@ -120,7 +120,7 @@ public class AdultsChannelsFragment extends BaseFragment {
                 // The search is a case-insensitive name substring match. An empty text restores
                 // the full list.
                 newText = newText.toLowerCase();
-                ArrayList<Channel> entryList = new ArrayList();;
+                ArrayList<Channel> entryList = new ArrayList<>();
                 for (Channel entry : categoryChannels) {
                     String title = entry.getName();
                     if (title.toLowerCase().contains(newText)) {

@@ -137,7 +137,7 @@ public class ArabicChannelsFragment extends BaseFragment {
                 String searchedItem = newText.toLowerCase();
                 ArrayList<Channel> queryChannels = new ArrayList<>();
                 for (Channel ch: categoryChannels) {
-                    if(ch.getName().toLowerCase().contains(searchedItem.toLowerCase())) {
+                    if(ch.getName().toLowerCase().contains(searchedItem)) {
                         queryChannels.add(ch);
                     }
                 }

@@ -124,7 +124,7 @@ public class BackupFrenchChannelsFragment extends BaseFragment {
                 String searchedItem = newText.toLowerCase();
                 ArrayList<Channel> queryChannels = new ArrayList<>();
                 for (Channel ch: categoryChannels) {
-                    if(ch.getName().toLowerCase().contains(searchedItem.toLowerCase())) {
+                    if(ch.getName().toLowerCase().contains(searchedItem)) {
                         queryChannels.add(ch);
                     }
                 }
