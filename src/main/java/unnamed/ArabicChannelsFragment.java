@@ -43,10 +43,10 @@ public class ArabicChannelsFragment extends BaseFragment {
     RelativeLayout placeholderLayout;
 
 
-    private void playChannel(Channel file) {
-        if (file.getUrl() == null) return;
+    private void playChannel(Channel channel) {
+        if (channel.getUrl() == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(file.getUrl()), "video/*");
+        intent.setDataAndType(Uri.parse(channel.getUrl()), "video/*");
         startActivity(intent);
     }
 
