@@ -157,9 +157,9 @@ public class AfricanChannelsFragment extends BaseFragment {
      * logged and stops parsing, and channels read so far are kept.
      */
     public void loadPlaylist(String list_path) {
-        File fileVersion = new File(list_path);
-        if (fileVersion.exists()) {
-            try (BufferedReader reader = new BufferedReader(new FileReader(fileVersion))) {
+        File file = new File(list_path);
+        if (file.exists()) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 int lastIndex = -1;
                 // Each #EXTINF entry is followed by the stream URL of that channel
                 for (String line; (line = reader.readLine()) != null; ) {
